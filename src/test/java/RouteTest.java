@@ -1,7 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.awt.Point;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,9 +63,9 @@ public class RouteTest implements Common {
 		node.setNext(new Node(11, 6));
 		rs.goal = node.getNext();
 		rs.searchRoute(node);
-		java.util.List<Integer> xy = route(node);
+		List<Integer> xy = route(node);
 		assertTrue(xy.size() / 2 < 1 + 8);
-		assertEquals(List(11, 6), xy.subList(xy.size() - 2, xy.size()));
+		assertEquals(Arrays.asList(11, 6), xy.subList(xy.size() - 2, xy.size()));
 		for (Node n = node; n.getNext() != null; n = n.getNext())
 			assertTrue(rs.isStraight(n));
 
@@ -71,7 +74,7 @@ public class RouteTest implements Common {
 		node = new Node(2, 2);
 		node.setNext(new Node(8, 6));
 		rs.searchRoute(node);
-		assertEquals(List(2, 2, 2, 6, 8, 6), route(node));
+		assertEquals(Arrays.asList(2, 2, 2, 6, 8, 6), route(node));
 
 		// ランダム: 隣の1マスを挟む
 		rs = new RouteSearch(map, 3);
@@ -84,12 +87,8 @@ public class RouteTest implements Common {
 		assertSame(step, step.getNext().getParent());
 	}
 
-	private static java.util.List<Integer> List(Integer... xy) {
-		return java.util.Arrays.asList(xy);
-	}
-
-	private static java.util.List<Integer> route(Node node) {
-		java.util.List<Integer> xy = new java.util.ArrayList<Integer>();
+	private static List<Integer> route(Node node) {
+		List<Integer> xy = new ArrayList<Integer>();
 		for (; node != null; node = node.getNext()) {
 			xy.add(node.x);
 			xy.add(node.y);
