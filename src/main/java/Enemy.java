@@ -98,12 +98,11 @@ public class Enemy extends Character {
 								else {
 									node.setNext(new Node(goal));
 									searchCnt ++;
+									status = SEARCH;
 								}
 								rs.searchRoute(node);
-								searchCnt  ++;
 								retryMax++;
 								RouteSearch.setRetryMax(retryMax);
-								status = SEARCH;
 								dispTime = STATE_DISP_TIME;
 							}
 

@@ -312,11 +312,10 @@ public class Map implements Common {
 	 * @param filename
 	 */
 	private void loadEvent(String filename){
-		try {
-			// Blank lines and lines starting with # are skipped. Only CHARA records are used, with
-			// the fields x,y,charaNo,dir,moveType,message. The message is one token, so it cannot
-			// contain a comma. A parse error ends reading of the rest of the file.
-			BufferedReader br=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(filename)));
+		// Blank lines and lines starting with # are skipped. Only CHARA records are used, with
+		// the fields x,y,charaNo,dir,moveType,message. The message is one token, so it cannot
+		// contain a comma. A parse error ends reading of the rest of the file.
+		try (BufferedReader br=new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(filename)))) {
 			String line;
 			while( (line=br.readLine()) != null){
 				//空のときと

@@ -40,6 +40,24 @@ public class RouteTest implements Common {
 	}
 
 	@Test
+	public void deadEndAfterTwentyRetries() {
+		Enemy e = new Enemy(8, 10, 60, 1, map, 0, 2);
+		Enemy.PROB_MOVE = 1;
+		int tries = 0;
+		do {
+			// 次の区間が直線でない経路を置いて再探索させる
+			e.node = new Node(e.pos);
+			e.node.setNext(new Node(e.pos));
+			e.node.getNext().setNext(new Node(e.pos.x + 1, e.pos.y + 1));
+			e.update();
+			tries++;
+		} while (e.status == SEARCH && tries < 50);
+		Enemy.PROB_MOVE = 0.1;
+		assertEquals(DEADEND, e.status);
+		assertEquals(21, tries);
+	}
+
+	@Test
 	public void astarFindsShortestPathOrNull() {
 		Astar astar = new Astar(map);
 		// (9,6)から(11,6)は壁(x=10, y=4..10)の上を回り込む: 3 + 2 + 3 = 8歩
