@@ -153,11 +153,6 @@ public class Character implements Common {
         + direction * 48, stX + cnt * CS + CS, stY + direction * 48 + CS + 16, null);
     
     if (drawstate && status != Character.NORMAL){
-    	if (status == 3){
-    		int i=0;
-    		i++;
-    	}
-	
 	    // The 32x32 status icon sits above the head, shifted half a tile right. Its source column
 	    // is (status-1)*32: GOAL takes column 0, SEARCH 32 and DEADEND 64. NORMAL draws nothing.
 	    g.drawImage(statusImage,
@@ -292,7 +287,6 @@ public class Character implements Common {
         map.setCharMap(pos, 0);
         pos.y--;
         map.setCharMap(pos, 1);
-        int y = pos.y;
         py = pos.y * CS;
         isMoving = false;
         return true;

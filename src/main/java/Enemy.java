@@ -173,7 +173,7 @@ public class Enemy extends Character {
 				g.fillOval(px + offsetX + 16 - 2, py + offsetY + 16 - 2, 4, 4); //自分の点(白)
 				g.fillOval(32 * gx + offsetX + 16 - 2, 32 * gy + offsetY + 16 - 2, 4, 4); //目的地の点(白)
 
-		        Node nodebuf = new Node();
+		        Node nodebuf;
 		        Node nextNode;
 		        for (nodebuf = node; nodebuf != null; nodebuf = nextNode) {
 		          nextNode = nodebuf.getNext();

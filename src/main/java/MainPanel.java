@@ -52,7 +52,7 @@ class MainPanel extends JPanel implements KeyListener, Common, Runnable {
 	// 理想的なFPS値
 	private static final int FPS = 50;
 	// 描画間隔 (ナノ秒)
-	private static final long PERIOD =(long) (1000000000L / FPS);
+	private static final long PERIOD = 1000000000L / FPS;
 
 	// 実測表示間隔
 	private static long MAX_STATS_INTERVAL = 1000000000L;

@@ -354,7 +354,6 @@ public class Map implements Common {
 	}
 
 	public int getCost(Point pos){
-		int i = map[pos.y][pos.x];
 		return 1;
 	}
 

@@ -247,11 +247,6 @@ public class RouteSearch implements Common {
 		if(mapInfo.Ishit(node.x, node.y))
 			return wall;
 
-		if(node.x == goal.x){
-			int y = node.y;
-			int y1 = goal.y;
-		}
-
 		for(int i = 0; i > 3; i++){
 			Node nextNode = getLeftNode(node, direction);
 			node.setNext(nextNode);
@@ -368,10 +363,8 @@ public class RouteSearch implements Common {
 		Node nodetmp = node;
 
 		if(path != null){
-			Node Nodebuf;
 			for(int i = 0; i < path.size(); i++){
-				Nodebuf = path.get(i);
-				nodetmp.setNext((Nodebuf));
+				nodetmp.setNext(path.get(i));
 
 				//直線状に繋いだ場合、不要なノードを削除
 				if(nodetmp.getParent() != null)
