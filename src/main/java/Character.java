@@ -72,7 +72,7 @@ public class Character implements Common {
   
   // キャラクタの初期設定
   Character(int x, int y, int initid, int ImageNum, Map map) {
-    this(x, y, initid, ImageNum, map, 0);
+    this(x, y, initid, ImageNum, map, DOWN);
   }
 
   Character(int x, int y, int initid, int ImageNum, Map map, int direction) {
@@ -139,8 +139,8 @@ public class Character implements Common {
 
     // The sheet holds 8 character blocks per row, so imangenum selects both a column and a row of
     // blocks.
-    int stX = imangenum % 8;
-    int stY = imangenum / 8;
+    int stX = imangenum % CHARCOLMN;
+    int stY = imangenum / CHARCOLMN;
     
     stX *= CHARWIDTH;
     stY *= CHARHEIGHT;

@@ -167,11 +167,11 @@ public class Enemy extends Character {
 		int gy = goal.y;
 
 				g.setColor(Color.WHITE);
-				// Tile to pixel centre: 32*gx + 16, e.g. tile 3 gives pixel 112.
-				g.drawLine(px + offsetX + 16, py + offsetY + 16, 32 * gx + offsetX + 16, 32 * gy + offsetY + 16);
+				// Tile to pixel centre: CS*gx + 16, e.g. tile 3 gives pixel 112.
+				g.drawLine(px + offsetX + 16, py + offsetY + 16, CS * gx + offsetX + 16, CS * gy + offsetY + 16);
 				g.setColor(Color.WHITE);
 				g.fillOval(px + offsetX + 16 - 2, py + offsetY + 16 - 2, 4, 4); //自分の点(白)
-				g.fillOval(32 * gx + offsetX + 16 - 2, 32 * gy + offsetY + 16 - 2, 4, 4); //目的地の点(白)
+				g.fillOval(CS * gx + offsetX + 16 - 2, CS * gy + offsetY + 16 - 2, 4, 4); //目的地の点(白)
 
 		        Node nodebuf;
 		        Node nextNode;
@@ -179,12 +179,12 @@ public class Enemy extends Character {
 		          nextNode = nodebuf.getNext();
 		          if (nextNode != null) {
 		            g.setColor(Color.DARK_GRAY);
-		            g.drawLine(nodebuf.x * 32 + offsetX + 16, nodebuf.y * 32 + offsetY + 16, nextNode.x * 32 + offsetX + 16, nextNode.y * 32 + offsetY + 16);
+		            g.drawLine(nodebuf.x * CS + offsetX + 16, nodebuf.y * CS + offsetY + 16, nextNode.x * CS + offsetX + 16, nextNode.y * CS + offsetY + 16);
 		          }
 		          g.setColor(Color.CYAN);
-		          g.drawLine(px + offsetX + 16, py + offsetY + 16, 32 * gx + offsetX + 16, 32 * gy + offsetY + 16);
+		          g.drawLine(px + offsetX + 16, py + offsetY + 16, CS * gx + offsetX + 16, CS * gy + offsetY + 16);
 		          g.setColor(Color.MAGENTA);
-		          g.fillRect(nodebuf.x * 32 + offsetX + 16 - 2, nodebuf.y * 32 + offsetY + 16 - 2, 4, 4);  //経路の点(マゼンタ)
+		          g.fillRect(nodebuf.x * CS + offsetX + 16 - 2, nodebuf.y * CS + offsetY + 16 - 2, 4, 4);  //経路の点(マゼンタ)
 		        }
 		      
 		}

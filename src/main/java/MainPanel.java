@@ -86,7 +86,7 @@ class MainPanel extends JPanel implements KeyListener, Common, Runnable {
 		// マップ、主人公キャラクタの初期化
 		map = new Map(this, "map/map1.map", "event/event1.evt", 2);
 		// The hero starts on tile (1,1) facing DOWN.
-		hero = new Hero(1, 1, 0, 0, map,0,0);
+		hero = new Hero(1, 1, 0, 0, map,DOWN,0);
 
 	
 		map.addCharacter(hero);

@@ -101,10 +101,10 @@ public class Map implements Common {
 		// This covers a 640x480 view. The extra tile covers a partly visible edge tile, and only
 		// the end index is clamped to the map size.
 		int firstTileX = pixelsToTiles(-offsetX);
-		int lastTileX = firstTileX + pixelsToTiles(640) + 1;
+		int lastTileX = firstTileX + pixelsToTiles(MainPanel.WIDTH) + 1;
 		lastTileX = Math.min(lastTileX, col);
 		int firstTileY = pixelsToTiles(-offsetY);
-		int lastTileY = firstTileY + pixelsToTiles(480) + 1;
+		int lastTileY = firstTileY + pixelsToTiles(MainPanel.HEIGHT) + 1;
 		lastTileY = Math.min(lastTileY, row);
 		for(int i = firstTileY; i < lastTileY; i++)
 			for(int j = firstTileX; j < lastTileX; j++){
@@ -164,12 +164,11 @@ public class Map implements Common {
 
 		//進行方向判定
 		switch(direction){
-		// 0 is down (+y), 1 left, 2 right and 3 up. Any other value tests the character's own
-		// tile.
-		case 0: ++y; break;
-		case 1: --x; break;
-		case 2: ++x; break;
-		case 3: --y; break;
+		// Any other direction tests the character's own tile.
+		case DOWN: ++y; break;
+		case LEFT: --x; break;
+		case RIGHT: ++x; break;
+		case UP: --y; break;
 		default : break;
 		}
 
@@ -304,7 +303,7 @@ public class Map implements Common {
 		int itype = peopleList.size()+1;
 		// The character image cycles 1,2,3 and the move type cycles 1,2,0. For example, with two
 		// file characters the first random one gets itype 3, image 1 and move type 0.
-		Enemy c = new Enemy(pos.x, pos.y, itype, peopleList.size() % 3 + 1, this, 0, itype % 3);
+		Enemy c = new Enemy(pos.x, pos.y, itype, peopleList.size() % 3 + 1, this, DOWN, itype % 3);
 		addCharacter(c);
 	}
 
@@ -368,10 +367,10 @@ public class Map implements Common {
 			switch(direction){
 			// A push needs a box (1) on the adjacent tile and a tile beyond it with no terrain hit
 			// and no character. Indices off the map count as not pushable.
-			case 0: if(map[pos.y + 1][pos.x] == 1 && !Ishit(pos.x, pos.y+2, true)) return true; break;
-			case 1: if(map[pos.y][pos.x - 1] == 1 && !Ishit(pos.x - 2, pos.y, true)) return true; break;
-			case 2: if(map[pos.y][pos.x + 1] == 1 && !Ishit(pos.x + 2, pos.y, true)) return true; break;
-			case 3: if(map[pos.y - 1][pos.x] == 1 && !Ishit(pos.x, pos.y-2, true)) return true; break;
+			case DOWN: if(map[pos.y + 1][pos.x] == 1 && !Ishit(pos.x, pos.y+2, true)) return true; break;
+			case LEFT: if(map[pos.y][pos.x - 1] == 1 && !Ishit(pos.x - 2, pos.y, true)) return true; break;
+			case RIGHT: if(map[pos.y][pos.x + 1] == 1 && !Ishit(pos.x + 2, pos.y, true)) return true; break;
+			case UP: if(map[pos.y - 1][pos.x] == 1 && !Ishit(pos.x, pos.y-2, true)) return true; break;
 			}
 			return false;
 		}catch(ArrayIndexOutOfBoundsException e){
@@ -391,16 +390,16 @@ public class Map implements Common {
 			if(!IsPush(pos, direction))
 				return;
 			switch(direction){
-			case 0: map[pos.y+1][pos.x]=0;
+			case DOWN: map[pos.y+1][pos.x]=0;
 				map[pos.y+2][pos.x]=1;
 				break;
-			case 1: map[pos.y][pos.x-1]=0;
+			case LEFT: map[pos.y][pos.x-1]=0;
 				map[pos.y][pos.x-2]=1;
 				break;
-			case 2: map[pos.y][pos.x+1]=0;
+			case RIGHT: map[pos.y][pos.x+1]=0;
 				map[pos.y][pos.x+2]=1;
 				break;
-			case 3: map[pos.y-1][pos.x]=0;
+			case UP: map[pos.y-1][pos.x]=0;
 				map[pos.y-2][pos.x]=1;
 				break;
 			}

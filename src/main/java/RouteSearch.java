@@ -68,13 +68,13 @@ public class RouteSearch implements Common {
 		int y = people.getY();
 
 		switch (people.getDirection()) {
-		case 0:
+		case DOWN:
 			++y; break;
-		case 1:
+		case LEFT:
 			--x; break;
-		case 2:
+		case RIGHT:
 			++x; break;
-		case 3:
+		case UP:
 			--y; break;
 		default : break;
 		}
@@ -304,10 +304,10 @@ public class RouteSearch implements Common {
 		Node nextnode = new Node();
 
 		switch (direction) {
-		case 0: nextnode.x = node.x; nextnode.y = node.y + 1; break;
-		case 1: nextnode.pos.x = node.pos.x - 1; nextnode.pos.y = node.pos.y; break;
-		case 2: nextnode.x = node.x + 1; nextnode.y = node.y; break;
-		case 3: nextnode.x = node.x; nextnode.y = node.y - 1; break;
+		case DOWN: nextnode.x = node.x; nextnode.y = node.y + 1; break;
+		case LEFT: nextnode.pos.x = node.pos.x - 1; nextnode.pos.y = node.pos.y; break;
+		case RIGHT: nextnode.x = node.x + 1; nextnode.y = node.y; break;
+		case UP: nextnode.x = node.x; nextnode.y = node.y - 1; break;
 		default : break;
 		}
 
